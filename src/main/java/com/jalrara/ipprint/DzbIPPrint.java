@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.android.print.sdk.PrinterInstance;
-import com.jalrara.sunmioutprint.CommonReturnMessage;
+import com.jalrara.sunmioutprint.util.PrintFunc.CommonReturnMessage;
 import com.jalrara.sunmioutprint.IPrinterOpertion;
 import com.jalrara.sunmioutprint.ip.WifiOperation;
 import com.jalrara.sunmioutprint.util.PrintUtils58;

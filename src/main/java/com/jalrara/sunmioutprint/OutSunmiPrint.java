@@ -28,6 +28,7 @@ import com.jalrara.sunmioutprint.ip.WifiOperation;
 import com.jalrara.sunmioutprint.rongda.PosManager;
 import com.jalrara.sunmioutprint.usb.UsbOperation;
 import com.jalrara.sunmioutprint.util.PrintFunc;
+import com.jalrara.sunmioutprint.util.PrintFunc.CommonReturnMessage;
 import com.jalrara.sunmioutprint.util.PrintUtils;
 import com.jalrara.sunmioutprint.util.PrintUtils58;
 import com.jalrara.sunmioutprint.util.PrintUtils80;

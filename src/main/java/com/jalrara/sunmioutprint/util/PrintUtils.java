@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.Base64;
 
 import com.android.print.sdk.PrinterInstance;
-import com.jalrara.sunmioutprint.CommonReturnMessage;
+import com.jalrara.sunmioutprint.util.PrintFunc.CommonReturnMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.jalrara.sunmioutprint.util;
 import android.util.Log;
 
 import com.android.print.sdk.PrinterInstance;
-import com.jalrara.sunmioutprint.CommonReturnMessage;
+import com.jalrara.sunmioutprint.util.PrintFunc.CommonReturnMessage;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;

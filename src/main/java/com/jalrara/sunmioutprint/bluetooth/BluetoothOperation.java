@@ -1,0 +1,118 @@
+package com.jalrara.sunmioutprint.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+
+import com.android.print.sdk.PrinterInstance;
+import com.jalrara.sunmioutprint.IPrinterOpertion;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @Description:蓝牙打印机连接, 结果通过Handler返回: 101 已连接, 102 连接失败, 103 已关闭, 104 没有设备
+ */
+public class BluetoothOperation implements IPrinterOpertion {
+    private final Context mContext;
+    private final Handler mHandler;
+    private PrinterInstance mPrinter;
+
+    public BluetoothOperation(Context context, Handler handler) {
+        mContext = context;
+        mHandler = handler;
+    }
+
+    /**
+     * The address travels as BluetoothDeviceList.EXTRA_DEVICE_ADDRESS.
+     */
+    @Override
+    public void open(Intent intent) {
+        String address = intent.getStringExtra(BluetoothDeviceList.EXTRA_DEVICE_ADDRESS);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(address)) {
+            mHandler.obtainMessage(102).sendToTarget();
+            return;
+        }
+        PrinterInstance printer = new PrinterInstance(adapter.getRemoteDevice(address));
+        if (printer.openConnection()) {
+            mPrinter = printer;
+            mHandler.obtainMessage(101).sendToTarget();
+        } else {
+            mHandler.obtainMessage(102).sendToTarget();
+        }
+    }
+
+    @Override
+    public void close() {
+        if (mPrinter != null) {
+            mPrinter.closeConnection();
+            mPrinter = null;
+        }
+        mHandler.obtainMessage(103).sendToTarget();
+    }
+
+    /**
+     * 自动连接第一台已配对的蓝牙设备
+     */
+    @Override
+    public void btAutoConn(Context context, Handler handler) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || adapter.getBondedDevices().isEmpty()) {
+            mHandler.obtainMessage(104).sendToTarget();
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra(BluetoothDeviceList.EXTRA_DEVICE_ADDRESS, adapter.getBondedDevices().iterator().next().getAddress());
+        open(intent);
+    }
+
+    @Override
+    public PrinterInstance getPrinter() {
+        return mPrinter;
+    }
+
+    @Override
+    public void usbAutoConn(UsbManager usbManager) {
+    }
+
+    /**
+     * 已配对的蓝牙设备列表, 格式同UsbDeviceList.initDevices
+     */
+    @Override
+    public void chooseDevice(CallbackContext callbackContext) throws JSONException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        List<JSONObject> devices = new ArrayList<>();
+        if (adapter != null) {
+            for (BluetoothDevice device : adapter.getBondedDevices()) {
+                JSONObject data = new JSONObject();
+                data.put("deviceName", device.getName());
+                data.put("deviceAddress", device.getAddress());
+                devices.add(data);
+            }
+        }
+        if (devices.isEmpty()) {
+            callbackContext.error("未找到蓝牙设备");
+            return;
+        }
+        Map<String, Object> object = new LinkedHashMap<String, Object>();
+        JSONObject mjson = new JSONObject(object);
+        mjson.put("data", devices);
+        mjson.put("tagData", new ArrayList<JSONObject>());
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, mjson));
+    }
+
+    @Override
+    public void chooseDevice2(Context context, CallbackContext setCallbackContext) throws JSONException {
+    }
+}
