@@ -251,7 +251,7 @@ public class OutSunmiPrint extends CordovaPlugin
 
                 case "mtDoTaring":
                     mtDoTaring(callbackContext);
-                    // 无 break：继续返回纸张类型
+                    break;
                 case "mtGetPrinterPaperType":
                     mtGetPrinterPaperType(callbackContext);
                     break;
@@ -331,7 +331,7 @@ public class OutSunmiPrint extends CordovaPlugin
                     break;
                 case "connectSunMiScaleService":
                     connectSunMiScaleService(callbackContext);
-                    // 无 break：连接后继续获取数据
+                    break;
                 case "sunMiScaleDataInfo":
                     sunMiScaleDataInfo(callbackContext);
                     break;
@@ -386,7 +386,12 @@ public class OutSunmiPrint extends CordovaPlugin
                 connectUsbScaleDevice(getUsbScales().get(0));
                 break;
             case "rdturnzero":
-            // Both the zeroing and the tare action send the same tare command.
+                if (!posManager.isScaleConnect()) {
+                    Toast.makeText(context, "电子秤未连接", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                posManager.sendMsgToScale(new ScaleCmd().getZeroCmd());
+                break;
             case "rdremovepeel":
                 // A disconnected scale only shows a toast and sends no plugin result.
                 if (!posManager.isScaleConnect()) {
@@ -572,11 +577,10 @@ public class OutSunmiPrint extends CordovaPlugin
                             Toast.LENGTH_LONG).show();
                     break;
                 case 2001:
-                    int id = 10;
-                    // The divisor starts at 10 and gains one factor of 10 for each decimal place
-                    // beyond the first, so 2 places give 100 and 3 give 1000. With 0 or 1 places
-                    // it stays at 10. A raw weight of 1500 with 3 places reads 1.500.
-                    for (int i = 1; i < scaleBean.getDotNumbers(); i++) {
+                    int id = 1;
+                    // The divisor is 10 to the power of the decimal places: 0 places give 1, 2
+                    // give 100 and 3 give 1000. A raw weight of 1500 with 3 places reads 1.500.
+                    for (int i = 0; i < scaleBean.getDotNumbers(); i++) {
                         id = id * 10;
                     }
                     float c = scaleBean.getWeight() * 1.0f / id;
@@ -718,12 +722,14 @@ public class OutSunmiPrint extends CordovaPlugin
     }
 
     /**
-     * A new ScannerDecode is built on every call, before the action is read. Scans stream to
-     * mcallback. Scanner support is checked on every scan, and an unsupported scanner reports code
+     * A ScannerDecode is built only when none is held, so stopping reaches the scanner that was
+     * started. Scans stream to mcallback. Scanner support is checked on every scan, and an unsupported scanner reports code
      * "2" with no data.
      */
     private void initHCDScannerDecode(JSONArray sendData, CallbackContext callbackContext) throws JSONException {
-        mScannerDecode = new ScannerDecode(context);
+        if (mScannerDecode == null) {
+            mScannerDecode = new ScannerDecode(context);
+        }
         JSONObject jsonObject1 = sendData.getJSONObject(0);
         String json = jsonObject1.getString("action");
         switch (json) {
@@ -1473,6 +1479,7 @@ public class OutSunmiPrint extends CordovaPlugin
                     // with the connect request. An empty address only shows a toast.
                     if (!data.getStringExtra("ip_address").equals("")) {
                         myOpertion.open(data);
+                        mPrinter = myOpertion.getPrinter();
                         beginPrintIp(contextArg,callbackContext,size);
 
                     }else {
@@ -2059,7 +2066,7 @@ public class OutSunmiPrint extends CordovaPlugin
             @Override
             public void run() {
                 try {
-                    mScaleManager.zero();
+                    mScaleManager.tare();
                     if (isScaleSuccess) {
                         Map<String,String> map = new LinkedHashMap<String,String>();
                         JSONObject jsonObject = new JSONObject(map);
@@ -2081,6 +2088,7 @@ public class OutSunmiPrint extends CordovaPlugin
     }
 
     private void openWeb() {
+        cordova.getActivity().startActivity(new Intent(cordova.getActivity(), NewActivity.class));
     }
 
     //==========================美团服务====================================

@@ -219,7 +219,7 @@ public class PrintUtils {
                                 int b = src & 0xff;
                                 int gray = RGB2Gray(r, g, b);
                                 int shift = 7 - h1;
-                                put = (byte) (put | (gray << shift));
+                                put = (byte) (put | ((gray < 128 ? 1 : 0) << shift));
                             }
 
                             int i1 = k1 * 3 + 5 + upsetKA + n1;
@@ -263,7 +263,7 @@ public class PrintUtils {
                         int b = src & 0xff;
                         int gray = RGB2Gray(r, g, b);
                         int shift = 7 - n1;
-                        put = (byte) (put | (gray << shift));
+                        put = (byte) (put | ((gray < 128 ? 1 : 0) << shift));
 
                     }
 

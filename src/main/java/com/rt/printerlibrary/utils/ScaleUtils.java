@@ -56,7 +56,7 @@ public class ScaleUtils {
         ScaleBean.ProgramBean programBean = new ScaleBean.ProgramBean();
         int p = -1;
         for (int i = 0; i < data.length; i++) {
-            if (data[i] == 0x02 && i+19<data.length && data[i+1] == (byte)0xC1 && data[i+2] == 0x03 && data[19] == 0x0D) {
+            if (data[i] == 0x02 && i+19<data.length && data[i+1] == (byte)0xC1 && data[i+2] == 0x03 && data[i+19] == 0x0D) {
                 p = i;
                 break;
             }
