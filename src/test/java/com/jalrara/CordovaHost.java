@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.net.wifi.WifiInfo;
@@ -127,6 +128,8 @@ public class CordovaHost {
 
     public static UsbDevice usbDevice(String name, int vendorId, int productId, int interfaceClass) {
         UsbInterface usbInterface = new UsbInterface(0, 0, null, interfaceClass, 0, 0);
+        usbInterface.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
         configuration.setInterfaces(new UsbInterface[]{usbInterface});
         return new UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, null, null, "1.0",

@@ -87,7 +87,12 @@ public class MTHardwareCenter {
             if (data[i] == 0x1B || data[i] == 0x1D) {
                 int args = i + 1 < data.length && data[i] == 0x1B && data[i + 1] == '$' ? 2 : 1;
                 int end = Math.min(data.length, i + 2 + args);
-                line.append('[').append(command(data, i, end)).append(']');
+                String command = command(data, i, end);
+                line.append('[').append(command).append(']');
+                if (command.startsWith("cut")) {
+                    Log.i("MTPrinter", line.toString());
+                    line.setLength(0);
+                }
                 i = end;
             } else if (data[i] == '\n') {
                 Log.i("MTPrinter", line.toString());

@@ -1815,8 +1815,9 @@ public class OutSunmiPrint extends CordovaPlugin
                     }
                     isConnected = false;
                     // When a WifiOperation closes, the user sees "print finished"; other
-                    // operations show "connection closed".
-                    if (myOpertion.getClass().equals(WifiOperation.class)) {
+                    // operations show "connection closed". closeConnectClick has already dropped
+                    // myOpertion when this message arrives, so it may be null here.
+                    if (myOpertion instanceof WifiOperation) {
                         Toast.makeText(context, "打印结束", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, "打印机连接关闭", Toast.LENGTH_SHORT).show();
