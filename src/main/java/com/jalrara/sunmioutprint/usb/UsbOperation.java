@@ -27,11 +27,15 @@ public class UsbOperation implements IPrinterOpertion {
     }
 
     /**
-     * The device travels as the "device" extra.
+     * The device travels as the "device" extra; without one there is no device to open (104).
      */
     @Override
     public void open(Intent intent) {
         UsbDevice device = intent.getParcelableExtra("device");
+        if (device == null) {
+            mHandler.obtainMessage(104).sendToTarget();
+            return;
+        }
         PrinterInstance printer = new PrinterInstance(mContext, device);
         if (printer.openConnection()) {
             mPrinter = printer;
