@@ -158,13 +158,10 @@ public class CordovaHost {
     /** Runs one call on the main thread, as the bridge does, then waits up to waitMs for its answers. */
     public static Call call(CordovaPlugin plugin, String action, String rawArgs, long waitMs) throws Exception {
         Call call = new Call();
-        int toastsBefore = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        int toastsBefore = toastCount();
         call.executed = plugin.execute(action, rawArgs, new Callback("callback" + ++callbackIds, call));
         run(waitMs);
-        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (Toast toast : toasts.subList(toastsBefore, toasts.size())) {
-            call.toasts.add(ReflectionHelpers.getField(Shadow.extract(toast), "text"));
-        }
+        call.toasts.addAll(toastsSince(toastsBefore));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         if (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -172,6 +169,20 @@ public class CordovaHost {
             run(200);
         }
         return call;
+    }
+
+    public static int toastCount() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+    }
+
+    /** The texts of the toasts shown since there were count. */
+    public static List<String> toastsSince(int count) {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : toasts.subList(count, toasts.size())) {
+            texts.add(ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+        return texts;
     }
 
     /** Keeps the main looper running for ms, so that answers from threads, Handlers and timers arrive. */
