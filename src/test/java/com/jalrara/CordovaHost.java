@@ -86,10 +86,10 @@ public class CordovaHost {
         public Activity started;
     }
 
-    private static class Callback extends CallbackContext {
+    public static class Callback extends CallbackContext {
         private final Call call;
 
-        Callback(String id, Call call) {
+        public Callback(String id, Call call) {
             super(id, null);
             this.call = call;
         }
