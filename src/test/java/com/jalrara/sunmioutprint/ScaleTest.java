@@ -77,11 +77,11 @@ public class ScaleTest extends PluginTest {
         CordovaHost.Call start = call("initHCDScannerDecode", args(object("action", "starthcdscan")));
         until(() -> !start.results.isEmpty());
         assertEquals("{\"code\":\"1\",\"data\":\"6901234567892\",\"msg\":\"扫码成功\"}", start.results.get(0).getMessage());
-        CordovaHost.call(plugin, "initHCDScannerDecode", args(object("action", "stophcdscan")).toString(), 0);
-        int scanned = start.results.size();
+        CordovaHost.Call stop = CordovaHost.call(plugin, "initHCDScannerDecode", args(object("action", "stophcdscan")).toString(), 0);
         CordovaHost.run(400);
-        assertTrue(scanned < 3);
-        assertEquals(scanned, start.results.size());
+        assertTrue(start.results.size() < 3);
+        assertTrue(stop.results.isEmpty());
+        assertEquals(List.of("scanning", "stopped"), log("HCDScanner"));
         assertEquals("\"Bad:scan\"", call("initHCDScannerDecode", args(object("action", "scan"))).results.get(0).getMessage());
     }
 
