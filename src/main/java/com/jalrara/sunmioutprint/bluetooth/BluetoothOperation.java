@@ -4,11 +4,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbManager;
 import android.os.Handler;
 
 import com.android.print.sdk.PrinterInstance;
-import com.jalrara.sunmioutprint.IPrinterOpertion;
+import com.jalrara.sunmioutprint.PrinterOperation;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,16 +20,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * @Description:蓝牙打印机连接, 结果通过Handler返回: 101 已连接, 102 连接失败, 103 已关闭, 104 没有设备
+ * @Description:蓝牙打印机连接
  */
-public class BluetoothOperation implements IPrinterOpertion {
-    private final Context mContext;
-    private final Handler mHandler;
-    private PrinterInstance mPrinter;
+public class BluetoothOperation extends PrinterOperation {
 
     public BluetoothOperation(Context context, Handler handler) {
-        mContext = context;
-        mHandler = handler;
+        super(context, handler);
     }
 
     /**
@@ -44,22 +39,7 @@ public class BluetoothOperation implements IPrinterOpertion {
             mHandler.obtainMessage(102).sendToTarget();
             return;
         }
-        PrinterInstance printer = new PrinterInstance(adapter.getRemoteDevice(address));
-        if (printer.openConnection()) {
-            mPrinter = printer;
-            mHandler.obtainMessage(101).sendToTarget();
-        } else {
-            mHandler.obtainMessage(102).sendToTarget();
-        }
-    }
-
-    @Override
-    public void close() {
-        if (mPrinter != null) {
-            mPrinter.closeConnection();
-            mPrinter = null;
-        }
-        mHandler.obtainMessage(103).sendToTarget();
+        open(new PrinterInstance(adapter.getRemoteDevice(address)));
     }
 
     /**
@@ -72,18 +52,7 @@ public class BluetoothOperation implements IPrinterOpertion {
             mHandler.obtainMessage(104).sendToTarget();
             return;
         }
-        Intent intent = new Intent();
-        intent.putExtra(BluetoothDeviceList.EXTRA_DEVICE_ADDRESS, adapter.getBondedDevices().iterator().next().getAddress());
-        open(intent);
-    }
-
-    @Override
-    public PrinterInstance getPrinter() {
-        return mPrinter;
-    }
-
-    @Override
-    public void usbAutoConn(UsbManager usbManager) {
+        open(new PrinterInstance(adapter.getBondedDevices().iterator().next()));
     }
 
     /**
@@ -110,9 +79,5 @@ public class BluetoothOperation implements IPrinterOpertion {
         mjson.put("data", devices);
         mjson.put("tagData", new ArrayList<JSONObject>());
         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, mjson));
-    }
-
-    @Override
-    public void chooseDevice2(Context context, CallbackContext setCallbackContext) throws JSONException {
     }
 }

@@ -2,26 +2,21 @@ package com.jalrara.sunmioutprint.ip;
 
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbManager;
 import android.os.Handler;
 
 import com.android.print.sdk.PrinterInstance;
-import com.jalrara.sunmioutprint.IPrinterOpertion;
+import com.jalrara.sunmioutprint.PrinterOperation;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONException;
 
 /**
- * @Description:网络打印机连接, 结果通过Handler返回: 101 已连接, 102 连接失败, 103 已关闭
+ * @Description:网络打印机连接
  */
-public class WifiOperation implements IPrinterOpertion {
-    private final Context mContext;
-    private final Handler mHandler;
-    private PrinterInstance mPrinter;
+public class WifiOperation extends PrinterOperation {
 
     public WifiOperation(Context context, Handler handler) {
-        mContext = context;
-        mHandler = handler;
+        super(context, handler);
     }
 
     /**
@@ -33,35 +28,7 @@ public class WifiOperation implements IPrinterOpertion {
         if (address == null) {
             address = intent.getStringExtra("ip2_address");
         }
-        PrinterInstance printer = new PrinterInstance(address);
-        if (printer.openConnection()) {
-            mPrinter = printer;
-            mHandler.obtainMessage(101).sendToTarget();
-        } else {
-            mHandler.obtainMessage(102).sendToTarget();
-        }
-    }
-
-    @Override
-    public void close() {
-        if (mPrinter != null) {
-            mPrinter.closeConnection();
-            mPrinter = null;
-        }
-        mHandler.obtainMessage(103).sendToTarget();
-    }
-
-    @Override
-    public void btAutoConn(Context context, Handler handler) {
-    }
-
-    @Override
-    public PrinterInstance getPrinter() {
-        return mPrinter;
-    }
-
-    @Override
-    public void usbAutoConn(UsbManager usbManager) {
+        open(new PrinterInstance(address));
     }
 
     /**
@@ -70,9 +37,5 @@ public class WifiOperation implements IPrinterOpertion {
     @Override
     public void chooseDevice(CallbackContext callbackContext) throws JSONException {
         callbackContext.error("未找到IP设备");
-    }
-
-    @Override
-    public void chooseDevice2(Context context, CallbackContext setCallbackContext) throws JSONException {
     }
 }

@@ -8,22 +8,18 @@ import android.hardware.usb.UsbManager;
 import android.os.Handler;
 
 import com.android.print.sdk.PrinterInstance;
-import com.jalrara.sunmioutprint.IPrinterOpertion;
+import com.jalrara.sunmioutprint.PrinterOperation;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONException;
 
 /**
- * @Description:USB打印机连接, 结果通过Handler返回: 101 已连接, 102 连接失败, 103 已关闭, 104 没有设备
+ * @Description:USB打印机连接
  */
-public class UsbOperation implements IPrinterOpertion {
-    private final Context mContext;
-    private final Handler mHandler;
-    private PrinterInstance mPrinter;
+public class UsbOperation extends PrinterOperation {
 
     public UsbOperation(Context context, Handler handler) {
-        mContext = context;
-        mHandler = handler;
+        super(context, handler);
     }
 
     /**
@@ -36,31 +32,7 @@ public class UsbOperation implements IPrinterOpertion {
             mHandler.obtainMessage(104).sendToTarget();
             return;
         }
-        PrinterInstance printer = new PrinterInstance(mContext, device);
-        if (printer.openConnection()) {
-            mPrinter = printer;
-            mHandler.obtainMessage(101).sendToTarget();
-        } else {
-            mHandler.obtainMessage(102).sendToTarget();
-        }
-    }
-
-    @Override
-    public void close() {
-        if (mPrinter != null) {
-            mPrinter.closeConnection();
-            mPrinter = null;
-        }
-        mHandler.obtainMessage(103).sendToTarget();
-    }
-
-    @Override
-    public void btAutoConn(Context context, Handler handler) {
-    }
-
-    @Override
-    public PrinterInstance getPrinter() {
-        return mPrinter;
+        open(new PrinterInstance(mContext, device));
     }
 
     /**
@@ -71,9 +43,7 @@ public class UsbOperation implements IPrinterOpertion {
         for (UsbDevice device : usbManager.getDeviceList().values()) {
             for (int i = 0; i < device.getInterfaceCount(); i++) {
                 if (device.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
-                    Intent intent = new Intent();
-                    intent.putExtra("device", device);
-                    open(intent);
+                    open(new PrinterInstance(mContext, device));
                     return;
                 }
             }
