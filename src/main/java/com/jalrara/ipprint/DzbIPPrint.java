@@ -16,6 +16,7 @@ import com.jalrara.sunmioutprint.util.PrintUtils80;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.cordova.CallbackContext;
@@ -202,6 +203,8 @@ public class DzbIPPrint extends CordovaPlugin {
                 case 101:
                     isIpConnected = true;
                     mIPPrinter = myIPOpertion.getPrinter();
+                    myTask = new MyTask();
+                    new Timer().schedule(myTask, 0, 2000);
                     qrCallBack = returnMessage.returnJson(1,"已连接,打印中","");
 
 
@@ -212,6 +215,9 @@ public class DzbIPPrint extends CordovaPlugin {
                     callbackContext2.success(returnMessage.returnJson(3,"连接异常,需重新连接打印","") );
                     break;
                 case 103:
+                    if (myTask != null) {
+                        myTask.cancel();
+                    }
                     isIpConnected = false;
                     qrCallBack = returnMessage.returnJson(2,"已断开,打印结束","");
 
