@@ -723,8 +723,8 @@ public class OutSunmiPrint extends CordovaPlugin
 
     /**
      * A ScannerDecode is built only when none is held, so stopping reaches the scanner that was
-     * started. Scans stream to mcallback. Scanner support is checked on every scan, and an unsupported scanner reports code
-     * "2" with no data.
+     * started. Scans stream to mcallback. Scanner support is checked on every scan, and an
+     * unsupported scanner reports code "2" with no data.
      */
     private void initHCDScannerDecode(JSONArray sendData, CallbackContext callbackContext) throws JSONException {
         if (mScannerDecode == null) {
