@@ -21,11 +21,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.Collections;
+import java.util.List;
 
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -153,7 +154,7 @@ public class ReceiptPrinterTest extends PluginTest {
         connectUsbPrinter();
         CordovaHost.Call call = call("printImage", args(object("content", "https://shop.example/1", "sizeType", "58")));
         until(() -> !call.results.isEmpty());
-        Bitmap answered = PrintUtils.base64ToBitmap(new org.json.JSONTokener(call.results.get(0).getMessage()).nextValue().toString());
+        Bitmap answered = PrintUtils.base64ToBitmap(new JSONTokener(call.results.get(0).getMessage()).nextValue().toString());
         assertEquals(500, answered.getWidth());
         assertTrue(log("PrinterInstance").contains("[align center][1B 33 00 1B 61 00 1B 2A 21 A4 01 FF FF FF FF FF ... 22796 bytes][feed 2]"));
         CordovaHost.Call wrongSize = call("printImage", args(object("content", "https://shop.example/1", "sizeType", "76")));
@@ -208,7 +209,7 @@ public class ReceiptPrinterTest extends PluginTest {
         call("openBox", args(object("deviceName", "printer")));
         assertTrue(log("PrinterInstance").contains("[open cash drawer 1]"));
         call("openBox", args(object("deviceName", "HCDHD")));
-        assertEquals(java.util.List.of("drawer power on", "cash drawer opened"), log("HCDCashbox"));
+        assertEquals(List.of("drawer power on", "cash drawer opened"), log("HCDCashbox"));
         call("openBox", args(object("deviceName", "MT")));
         assertEquals(Collections.singletonList("cash drawer opened"), log("MTCashbox"));
         call("openBox", args(object("deviceName", "IP1000 Printer USB001")));
