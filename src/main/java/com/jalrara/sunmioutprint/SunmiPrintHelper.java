@@ -21,6 +21,7 @@ public class SunmiPrintHelper {
     private static final String LINE = "--------------------------------\n";
     private static final float NORMAL = 24;
     private static final float BIG = 32;
+    private static final float HUGE = 48;
 
     private SunmiPrinterService sunmiPrinterService;
 
@@ -55,13 +56,23 @@ public class SunmiPrintHelper {
             return;
         }
         service.enterPrinterBuffer(true);
+        // printType is held across the receipts as PrintUtils58 holds it
+        String printType = "0";
         for (int i = 0; i < receipts.length(); i++) {
-            printReceipt(service, receipts.getJSONObject(i));
+            JSONObject receipt = receipts.getJSONObject(i);
+            if (!"0".equals(receipt.optString("printType", "0"))) {
+                printType = receipt.optString("printType");
+            }
+            printReceipt(service, receipt, printType);
         }
         service.exitPrinterBufferWithCallback(true, callback);
     }
 
-    private void printReceipt(SunmiPrinterService service, JSONObject receipt) throws JSONException {
+    /**
+     * The blocks of PrintUtils58.printText, in its order and under its conditions; cells are
+     * joined by spaces. Its emphasised font is the big size in bold.
+     */
+    private void printReceipt(SunmiPrinterService service, JSONObject receipt, String printType) throws JSONException {
         String shopName = receipt.optString("shopName");
         String pageTitle = receipt.optString("pageTitle");
         service.setAlignment(1);
@@ -77,20 +88,90 @@ public class SunmiPrintHelper {
         service.setBold(false);
         service.setFontSize(NORMAL);
         service.printText(LINE);
-        printRows(service, receipt.optJSONArray("headerFieldList"), receipt.optJSONArray("headerTitleList"), true);
+        if ("1".equals(printType)) {
+            printRows(service, receipt.optJSONArray("headerFieldList"), receipt.optJSONArray("headerTitleList"), 0, 0, true);
+            printRows(service, receipt.optJSONArray("headerFieldList2"), receipt.optJSONArray("headerTitleList2"), 0, 0, true);
+        } else {
+            printBody(service, receipt, printType);
+        }
+        service.lineWrap(3);
+        if ("1".equals(receipt.optString("isCutPage"))) {
+            service.cutPaper();
+        }
+    }
 
+    private void printBody(SunmiPrinterService service, JSONObject receipt, String printType) throws JSONException {
+        String isDeposit = receipt.optString("is_deposit", "0");
+        boolean deposit = "1".equals(isDeposit);
+        // a deposit receipt's first header row is big but not bold
+        printRows(service, receipt.optJSONArray("headerFieldList"), receipt.optJSONArray("headerTitleList"), 0, 0, !deposit);
+
+        JSONArray customList = receipt.optJSONArray("customList");
         JSONArray mainFieldList = receipt.optJSONArray("mainFieldList");
-        JSONArray mainList = receipt.optJSONArray("mainList");
-        if (mainFieldList != null && mainFieldList.length() > 0) {
-            service.printText(LINE + mainFieldList.join("  ").replace("\"", "") + "\n" + LINE);
-        }
-        for (int i = 0; mainList != null && i < mainList.length(); i++) {
-            service.printText(mainList.getJSONArray(i).join("  ").replace("\"", "") + "\n");
-        }
-        if (mainList != null && mainList.length() > 0) {
+        boolean columns = mainFieldList != null && mainFieldList.length() > 0;
+        if (customList != null && customList.length() > 0) {
+            service.printText(LINE);
+            for (int i = 0; i < customList.length(); i++) {
+                JSONArray row = customList.getJSONArray(i);
+                for (int q = 0; q < row.length(); q++) {
+                    // every row after the first starts under a divider with an emphasised cell
+                    if (q == 0 && i != 0) {
+                        service.printText(LINE);
+                    }
+                    emphasise(service, q == 0 && i != 0);
+                    service.printText(row.getString(q) + "\n");
+                }
+            }
+            emphasise(service, false);
+        } else if (!columns) {
             service.printText(LINE);
         }
-        printRows(service, receipt.optJSONArray("footerFieldList"), receipt.optJSONArray("footerTitleList"), false);
+        if (columns) {
+            service.printText(LINE + cells(mainFieldList) + "\n" + LINE);
+        }
+
+        String make = receipt.optString("make");
+        JSONArray mainList = receipt.optJSONArray("mainList");
+        for (int i = 0; mainList != null && i < mainList.length(); i++) {
+            service.printText(cells(mainList.getJSONArray(i)) + "\n");
+        }
+        if (mainList != null && mainList.length() > 0 && ("0".equals(isDeposit) || !make.isEmpty())) {
+            service.printText(LINE);
+        }
+        if (deposit && !make.isEmpty()) {
+            service.setFontSize(BIG);
+            service.printText(make + "\n");
+            service.setFontSize(NORMAL);
+        }
+
+        JSONArray secMainFieldList = receipt.optJSONArray("secMainFieldList");
+        printTitle(service, receipt.optString("secMainTitle"));
+        printRows(service, secMainFieldList, receipt.optJSONArray("secMainList"), -1, -1, false);
+        if (secMainFieldList != null && secMainFieldList.length() > 0) {
+            service.printText(LINE);
+        }
+        JSONArray thrMainFieldList = receipt.optJSONArray("thrMainFieldList");
+        int last = thrMainFieldList == null ? -1 : thrMainFieldList.length() - 1;
+        printTitle(service, receipt.optString("thrMainTitle"));
+        printRows(service, thrMainFieldList, receipt.optJSONArray("thrMainList"), last, last, true);
+
+        JSONArray customContent = receipt.optJSONArray("customContent");
+        String customFont = receipt.optString("customFont");
+        for (int i = 0; customContent != null && i < customContent.length(); i++) {
+            service.setFontSize("big".equals(customFont) ? HUGE : "medium".equals(customFont) ? BIG : NORMAL);
+            service.setBold(true);
+            service.printText(cells(customContent.getJSONArray(i)) + "\n");
+            emphasise(service, false);
+            service.printText("\n");
+        }
+
+        JSONArray footerFieldList = receipt.optJSONArray("footerFieldList");
+        if (footerFieldList != null && footerFieldList.length() > 0) {
+            service.printText(LINE);
+        }
+        // printType 2 emphasises every footer row, a deposit receipt its first two
+        printRows(service, footerFieldList, receipt.optJSONArray("footerTitleList"), 0,
+                "2".equals(printType) ? Integer.MAX_VALUE : deposit ? 1 : -1, true);
 
         String bottomContent = receipt.optString("bottomContent");
         if (!bottomContent.isEmpty()) {
@@ -100,22 +181,37 @@ public class SunmiPrintHelper {
             service.printText(bottomContent + "\n");
             service.setBold(false);
         }
-        service.lineWrap(3);
-        if ("1".equals(receipt.optString("isCutPage"))) {
-            service.cutPaper();
-        }
     }
 
     /**
-     * One field and its value a row; with firstBold the first row is bold, as PrintUtils58 does.
+     * One field and its value a row; rows from to to are big, and bold when bold is set.
      */
-    private void printRows(SunmiPrinterService service, JSONArray fields, JSONArray values, boolean firstBold) throws JSONException {
+    private void printRows(SunmiPrinterService service, JSONArray fields, JSONArray values, int from, int to, boolean bold) throws JSONException {
         for (int i = 0; fields != null && i < fields.length(); i++) {
             service.setAlignment(0);
-            service.setBold(firstBold && i == 0);
+            service.setFontSize(from <= i && i <= to ? BIG : NORMAL);
+            service.setBold(bold && from <= i && i <= to);
             service.printText(fields.getString(i) + values.getString(i) + "\n");
         }
-        service.setBold(false);
+        emphasise(service, false);
+    }
+
+    /** A block title, bold when longer than four characters. */
+    private void printTitle(SunmiPrinterService service, String title) {
+        if (!title.isEmpty()) {
+            service.setBold(title.length() > 4);
+            service.printText(title + "\n");
+            service.setBold(false);
+        }
+    }
+
+    private void emphasise(SunmiPrinterService service, boolean on) {
+        service.setFontSize(on ? BIG : NORMAL);
+        service.setBold(on);
+    }
+
+    private static String cells(JSONArray row) throws JSONException {
+        return row.join("  ").replace("\"", "");
     }
 
     public void openCashBox() {

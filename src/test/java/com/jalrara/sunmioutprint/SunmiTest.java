@@ -1,6 +1,7 @@
 package com.jalrara.sunmioutprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalrara.CordovaHost;
@@ -10,6 +11,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,16 +28,32 @@ public class SunmiTest extends PluginTest {
     @Test
     public void printInSunmiPrintsEveryReceiptInOneTransaction() throws Exception {
         bindPrinterService();
-        CordovaHost.Call call = call("PrintInSunmi", args(receipt(), receipt().put("shopName", "二店")));
+        JSONObject full = receipt().put("customList", new JSONArray("[[\"备注：不要香菜\"],[\"顾客：王五\"]]"))
+                .put("secMainTitle", "优惠信息").put("secMainFieldList", new JSONArray("[\"满减：\"]"))
+                .put("secMainList", new JSONArray("[\"-5.00\"]"))
+                .put("thrMainFieldList", new JSONArray("[\"应收：\",\"实收：\"]"))
+                .put("thrMainList", new JSONArray("[\"34.00\",\"34.00\"]"))
+                .put("customContent", new JSONArray("[[\"配送地址\",\"幸福路1号\"]]")).put("customFont", "big");
+        JSONObject headersOnly = receipt().put("shopName", "二店").put("printType", "1")
+                .put("headerFieldList2", new JSONArray("[\"下单：\",\"备注：\"]"))
+                .put("headerTitleList2", new JSONArray("[\"19:30\",\"加辣\"]"));
+        CordovaHost.Call call = call("PrintInSunmi", args(full, headersOnly));
         until(() -> !call.results.isEmpty());
         assertEquals(PluginResult.Status.OK.ordinal(), call.results.get(0).getStatus());
         assertEquals("1", call.results.get(0).getMessage());
         List<String> printed = log("SunmiPrinter");
-        assertTrue(printed.contains("[align 1][bold][size 32.0]小店"));
-        assertTrue(printed.contains("[align 1][bold][size 32.0]二店"));
-        assertTrue(printed.contains("[align 0][bold]桌号：A1"));
-        assertTrue(printed.contains("宫保鸡丁  1  28.00"));
-        assertTrue(printed.contains("[align 1][bold]谢谢惠顾"));
+        String text = String.join("\n", printed);
+        int second = text.indexOf("[align 1][bold][size 32.0]二店");
+        String first = text.substring(0, second);
+        for (String row : new String[] {"[align 1][bold][size 32.0]小店", "[size 32.0][bold]桌号：A1", "备注：不要香菜",
+                "[size 32.0][bold]顾客：王五", "宫保鸡丁  1  28.00", "优惠信息", "[regular]满减：-5.00",
+                "[regular]应收：34.00", "[size 32.0][bold]实收：34.00", "[size 48.0][bold]配送地址  幸福路1号",
+                "[align 1][bold]谢谢惠顾"}) {
+            assertTrue(row, first.contains(row));
+        }
+        String headers = text.substring(second);
+        assertTrue(headers.contains("[size 32.0][bold]下单：19:30\n[align 0][size 24.0][regular]备注：加辣"));
+        assertFalse(headers.contains("宫保鸡丁") || headers.contains("谢谢惠顾"));
         assertEquals(2, Collections.frequency(printed, "[cut]"));
     }
 
