@@ -19,6 +19,7 @@ import android.hardware.usb.UsbManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
@@ -72,6 +74,7 @@ public class CordovaHost {
     public static final String USB_SCALE = "/dev/bus/usb/001/003";
     public static final String BLUETOOTH_PRINTER = "00:11:22:33:44:55";
     public static final String BLUETOOTH_PRINTER_NAME = "BT Printer";
+    public static final String ANDROID_ID = "3f9c2a7e51b8d046";
 
     /** The plug-ins, by service name, as config.xml maps them. */
     private static final Map<String, String> SERVICES = Map.of(
@@ -122,6 +125,8 @@ public class CordovaHost {
         shadowOf(wifiInfo).setInetAddress(firstIPv4());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+
         activity = Robolectric.buildActivity(AppCompatActivity.class).get();
         return activity;
     }
@@ -158,6 +163,8 @@ public class CordovaHost {
     /** Runs one call on the main thread, as the bridge does, then waits up to waitMs for its answers. */
     public static Call call(CordovaPlugin plugin, String action, String rawArgs, long waitMs) throws Exception {
         Call call = new Call();
+        // each connection gets a Bluetooth socket of its own, as on a terminal
+        ShadowBluetoothDevice.reset();
         int toastsBefore = toastCount();
         call.executed = plugin.execute(action, rawArgs, new Callback("callback" + ++callbackIds, call));
         run(waitMs);

@@ -31,8 +31,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class TerminalTest extends PluginTest {
 
     @Test
-    public void deviceInfoAnswersThisMachinesAddressAndMask() throws Exception {
+    public void deviceInfoAnswersThisMachinesAddressMaskAndAndroidId() throws Exception {
         JSONObject info = json(call("deviceInfo", "[]"), 0);
+        assertEquals(CordovaHost.ANDROID_ID, info.getString("uuid"));
         InetAddress address = InetAddress.getByName(info.getString("ip"));
         assertFalse(address.isLoopbackAddress());
         assertNotNull(NetworkInterface.getByInetAddress(address));
