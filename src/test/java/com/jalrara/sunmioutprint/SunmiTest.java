@@ -53,7 +53,7 @@ public class SunmiTest extends PluginTest {
         }
         String headers = text.substring(second);
         assertTrue(headers.contains("[size 32.0][bold]下单：19:30\n[align 0][size 24.0][regular]备注：加辣"));
-        assertFalse(headers.contains("宫保鸡丁") || headers.contains("谢谢惠顾"));
+        assertFalse(headers.contains("宫保鸡丁") || headers.contains("时间：12:00") || headers.contains("谢谢惠顾"));
         assertEquals(2, Collections.frequency(printed, "[cut]"));
     }
 
