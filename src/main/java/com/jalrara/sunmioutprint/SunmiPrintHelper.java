@@ -157,8 +157,9 @@ public class SunmiPrintHelper {
 
         JSONArray customContent = receipt.optJSONArray("customContent");
         String customFont = receipt.optString("customFont");
+        float customSize = "big".equals(customFont) ? HUGE : "medium".equals(customFont) ? BIG : NORMAL;
         for (int i = 0; customContent != null && i < customContent.length(); i++) {
-            service.setFontSize("big".equals(customFont) ? HUGE : "medium".equals(customFont) ? BIG : NORMAL);
+            service.setFontSize(customSize);
             service.setBold(true);
             service.printText(cells(customContent.getJSONArray(i)) + "\n");
             emphasise(service, false);
@@ -189,8 +190,9 @@ public class SunmiPrintHelper {
     private void printRows(SunmiPrinterService service, JSONArray fields, JSONArray values, int from, int to, boolean bold) throws JSONException {
         for (int i = 0; fields != null && i < fields.length(); i++) {
             service.setAlignment(0);
-            service.setFontSize(from <= i && i <= to ? BIG : NORMAL);
-            service.setBold(bold && from <= i && i <= to);
+            boolean emphasised = from <= i && i <= to;
+            service.setFontSize(emphasised ? BIG : NORMAL);
+            service.setBold(bold && emphasised);
             service.printText(fields.getString(i) + values.getString(i) + "\n");
         }
         emphasise(service, false);
