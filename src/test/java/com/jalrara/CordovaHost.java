@@ -91,6 +91,7 @@ public class CordovaHost {
 
     public static class Callback extends CallbackContext {
         private final Call call;
+        private boolean finished;
 
         public Callback(String id, Call call) {
             super(id, null);
@@ -98,8 +99,12 @@ public class CordovaHost {
         }
 
         @Override
-        public void sendPluginResult(PluginResult pluginResult) {
-            call.results.add(pluginResult);
+        public synchronized void sendPluginResult(PluginResult pluginResult) {
+            // as CallbackContext does, what comes after a result that keeps no callback is dropped
+            if (!finished) {
+                finished = !pluginResult.getKeepCallback();
+                call.results.add(pluginResult);
+            }
         }
     }
 
