@@ -2364,10 +2364,8 @@ public class OutSunmiPrint extends CordovaPlugin
                         make = object.optString("make","");
 
                         String typeValue = object.getString("printType");//模板类型
-                        // 只有非"0"时才更新模板类型，否则沿用上一条的值
-                        if(!typeValue.equals("0")){
-                            printType = typeValue;
-                        }
+                        // 每条按自己的模板类型打印
+                        printType = typeValue;
 
                         // With no shop name, only the page title is printed as the header.
                         // Otherwise the shop name comes first, followed by the title between
@@ -2865,10 +2863,8 @@ public class OutSunmiPrint extends CordovaPlugin
                         isDeposit = object.optString("is_deposit","0");
                          make = object.optString("make","");
 
-                        // 只有非"0"时才更新模板类型，否则沿用上一条的值
-                        if(!typeValue.equals("0")){
-                            printType = typeValue;
-                        }
+                        // 每条按自己的模板类型打印
+                        printType = typeValue;
 
                         if(shopName.equals("")){
                             MTHardwareCenter.get().print(PrintFunc.alignCenter((byte)1), printcallback);

@@ -56,14 +56,9 @@ public class SunmiPrintHelper {
             return;
         }
         service.enterPrinterBuffer(true);
-        // printType is held across the receipts as PrintUtils58 holds it
-        String printType = "0";
         for (int i = 0; i < receipts.length(); i++) {
             JSONObject receipt = receipts.getJSONObject(i);
-            if (!"0".equals(receipt.optString("printType", "0"))) {
-                printType = receipt.optString("printType");
-            }
-            printReceipt(service, receipt, printType);
+            printReceipt(service, receipt, receipt.optString("printType", "0"));
         }
         service.exitPrinterBufferWithCallback(true, callback);
     }

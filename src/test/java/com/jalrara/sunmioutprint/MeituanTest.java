@@ -80,12 +80,15 @@ public class MeituanTest extends PluginTest {
     }
 
     @Test
-    public void printTypeOneKeepsToTheHeaderAndCarriesOver() throws Exception {
+    public void printTypeOneKeepsToTheHeaderAndTheNextOrderToItsOwn() throws Exception {
         JSONObject second = receipt().put("shopName", "二店");
         List<String> printed = print("mtPrintText", receipt().put("printType", "1"), second);
         assertTrue(printed.stream().anyMatch(line -> line.endsWith("人数：2 ")));
         assertTrue(printed.contains("[align 1][bold 15][size 17]二店"));
-        assertFalse(printed.stream().anyMatch(line -> line.contains("宫保鸡丁") || line.contains("谢谢惠顾")));
+        assertEquals(1, printed.stream().filter(line -> line.contains("谢谢惠顾")).count());
+        ShadowLog.clear();
+        printed = print("mtPrintText58", receipt().put("printType", "1"), second);
+        assertEquals(1, printed.stream().filter(line -> line.contains("谢谢惠顾")).count());
     }
 
     @Test

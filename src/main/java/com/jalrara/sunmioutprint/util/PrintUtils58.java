@@ -50,16 +50,13 @@ public class PrintUtils58 {
         CommonReturnMessage commonReturnMessage = new CommonReturnMessage();
         try {
             if (orders.length() == 0) return;
-            // printType is held across orders: once an order sets a value other than "0", later
-            // orders with "0" keep that value. It also decides the footer font below.
+            // Each order's own printType picks its layout. It also decides the footer font below.
             String printType = "0";
             for (int p = 0; p < orders.length(); p++) {
                 JSONObject order = orders.getJSONObject(p);
                 String shopName = order.getString("shopName");
                 String _printType = order.getString("printType");
-                if (!_printType.equals("0")) {
-                    printType = _printType;
-                }
+                printType = _printType;
                 String page_title = order.getString("pageTitle");
                 String isCutPage = order.getString("isCutPage");
                 order.optString("is_package", "0");
@@ -424,7 +421,7 @@ public class PrintUtils58 {
                             String v2 = (String) footerTitleList.get(i);
                             mPrinter.setPrinter(13, 0);
                             // Deposit orders emphasise the first two footer rows. Otherwise
-                            // printType "2", as accumulated across orders, emphasises every row.
+                            // printType "2" emphasises every row.
                             if (isDeposit.equals("1") && i <= 1) {
                                 mPrinter.setFont(0, 1, 1, 0);
                             } else {

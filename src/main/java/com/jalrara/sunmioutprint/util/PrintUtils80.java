@@ -50,12 +50,9 @@ public class PrintUtils80 {
                 String is_deposit=arrayValue.optString("is_deposit","0");
                 String make=arrayValue.optString("make","");
 
-                // printType is sticky. "0" keeps the previous entry's value, so a "1" carries over
-                // to later "0" entries until another non-"0" value arrives.
+                // Each entry's own printType picks its layout.
                 String printTypeNew = arrayValue.getString("printType");
-                if (!printTypeNew.equals("0")) {
-                    printType = printTypeNew;
-                }
+                printType = printTypeNew;
                 if (shopName.equals("")) {
                     myPrinter.setPrinter(13, 1);
                     myPrinter.setFont(1, 1, 1, 0);

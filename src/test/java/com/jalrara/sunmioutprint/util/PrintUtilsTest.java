@@ -58,6 +58,12 @@ public class PrintUtilsTest extends PluginTest {
         assertEquals(Arrays.asList("[font 0x0][align left][font 1x1 bold]桌号：A1 ", "[align left][font 0x0]单号：1001 ",
                 "[align left][font 1x1 bold]人数：2 ", "[feed 3]"), printed.subList(5, 9));
         assertEquals(9, printed.size());
+        // the next order with printType 0 prints in full
+        ShadowLog.clear();
+        List<String> batch = print58(receipt().put("printType", "1"), receipt().put("shopName", "二店"));
+        assertEquals(1, batch.stream().filter(line -> line.contains("谢谢惠顾")).count());
+        ShadowLog.clear();
+        assertEquals(1, print80(receipt().put("printType", "1"), receipt()).stream().filter(line -> line.contains("谢谢惠顾")).count());
     }
 
     @Test
