@@ -85,9 +85,9 @@ public class ReceiptPrinterTest extends PluginTest {
 
     @Test
     public void searchListsTheTerminalsPrinters() throws Exception {
-        String usb = call("searchDeviceConnect", args(object("deviceType", "usb"))).results.get(0).getMessage();
-        assertTrue(usb.contains("\\\\\\/dev\\\\\\/bus\\\\\\/usb\\\\\\/001\\\\\\/002"));
-        JSONArray bluetooth = new JSONArray(json(call("searchDeviceConnect", args(object("deviceType", "bluetooth"))), 0).getString("data"));
+        JSONArray usb = json(call("searchDeviceConnect", args(object("deviceType", "usb"))), 0).getJSONArray("data");
+        assertTrue(usb.toString().contains("\\/dev\\/bus\\/usb\\/001\\/002"));
+        JSONArray bluetooth = json(call("searchDeviceConnect", args(object("deviceType", "bluetooth"))), 0).getJSONArray("data");
         assertEquals(CordovaHost.BLUETOOTH_PRINTER_NAME, bluetooth.getJSONObject(0).getString("deviceName"));
         assertEquals(CordovaHost.BLUETOOTH_PRINTER, bluetooth.getJSONObject(0).getString("deviceAddress"));
         PluginResult ip = call("searchDeviceConnect", args(object("deviceType", "ip"))).results.get(0);

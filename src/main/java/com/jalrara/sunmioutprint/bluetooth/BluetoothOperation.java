@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,8 +77,8 @@ public class BluetoothOperation extends PrinterOperation {
         }
         Map<String, Object> object = new LinkedHashMap<String, Object>();
         JSONObject mjson = new JSONObject(object);
-        mjson.put("data", devices);
-        mjson.put("tagData", new ArrayList<JSONObject>());
+        mjson.put("data", new JSONArray(devices));
+        mjson.put("tagData", new JSONArray());
         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, mjson));
     }
 }

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,9 +65,9 @@ public class UsbDeviceList<V> extends Activity {
                 data.put("deviceProductName",usbDevice.getProductName());
                 jsonObject.add(data);
             }
-            mjson.put("data",jsonObject);
+            mjson.put("data",new JSONArray(jsonObject));
             // tagData is always sent as an empty list.
-            mjson.put("tagData",tagData);
+            mjson.put("tagData",new JSONArray(tagData));
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, mjson));
         }else{
             callbackContext.error("未找到USB设备");
