@@ -40,12 +40,13 @@ public class DzbIPPrint extends CordovaPlugin {
 
 
     private MyTask myTask;
+    private Timer timer;
 
     private String ipAddress;
 
     /**
-     * Static, so connection state is shared by every instance of this plugin. It changes only in
-     * mHandler.
+     * Static, so connection state is shared by every instance of this plugin. It changes in
+     * mHandler, and when ipConnect2 closes the old connection.
      */
     private static boolean isIpConnected = false;
 
@@ -125,8 +126,10 @@ public class DzbIPPrint extends CordovaPlugin {
         String deviceName = jSONObject.getString("deviceName");
         String deviceAddress = jSONObject.getString("deviceAddress");
         if (isIpConnected) {
-            // Closes the old connection before the operation below replaces it.
+            // Closes the old connection before the operation below replaces it, which is then
+            // opened.
             myIPOpertion.close();
+            isIpConnected = false;
         }
         requestCode = 1; //always connect once, no need to run resultCode .
         resultCode = -1;
@@ -165,26 +168,28 @@ public class DzbIPPrint extends CordovaPlugin {
     private void beginPrintIp(final JSONArray jsonObj,final  CallbackContext callbackContext,final String size) throws JSONException {
         this.jsonContext = jsonObj;
         this.callbackContext2 = callbackContext;
+        // The job prints on, and then closes, the connection that its own call opened.
+        final IPrinterOpertion operation = myIPOpertion;
         new Thread() {
             public void run() {
                 try {
-                    // The pause lets message 101 arrive and set mIPPrinter first; if it has not,
-                    // the print utilities get whatever mIPPrinter holds then.
+                    // The pause lets message 101 report the connection before the job prints.
                     Thread.sleep(200);
                     if(size.equals("58")){
-                        PrintUtils58.printText(jsonObj,mIPPrinter,callbackContext);
+                        PrintUtils58.printText(jsonObj,operation.getPrinter(),callbackContext);
                     }
                     else {
-                        PrintUtils80.printText(jsonObj,mIPPrinter,callbackContext);
+                        PrintUtils80.printText(jsonObj,operation.getPrinter(),callbackContext);
                     }
-
-                    // The connection is closed after each job, so every call opens a new one.
-                    myIPOpertion.close();
                 }
                 catch (Exception e) {
 
                     // Errors on this thread are reported to this job's callback, not to mcallback.
                     callbackContext.error("Bad:" + e.getMessage());
+                }
+                finally {
+                    // The connection is closed after each job, so every call opens a new one.
+                    operation.close();
                 }
             }
         }.start();
@@ -204,27 +209,26 @@ public class DzbIPPrint extends CordovaPlugin {
                     isIpConnected = true;
                     mIPPrinter = myIPOpertion.getPrinter();
                     myTask = new MyTask();
-                    new Timer().schedule(myTask, 0, 2000);
+                    timer = new Timer();
+                    timer.schedule(myTask, 0, 2000);
                     qrCallBack = returnMessage.returnJson(1,"已连接,打印中","");
 
 
                     break;
                 case 102:
                     isIpConnected = false;
-                    // 102 also answers the print callback directly, with status 3.
-                    callbackContext2.success(returnMessage.returnJson(3,"连接异常,需重新连接打印","") );
+                    qrCallBack = returnMessage.returnJson(3,"连接异常,需重新连接打印","");
                     break;
                 case 103:
-                    if (myTask != null) {
-                        myTask.cancel();
+                    if (timer != null) {
+                        timer.cancel();
                     }
                     isIpConnected = false;
                     qrCallBack = returnMessage.returnJson(2,"已断开,打印结束","");
 
                     break;
                 case 104:
-                    // Falls through to default; qrCallBack stays an empty object, as it does for
-                    // 102.
+                    // Falls through to default; qrCallBack stays an empty object.
                     isIpConnected = false;
                     Toast.makeText(context,"没有可连接的设备",Toast.LENGTH_SHORT).show();
                 default:

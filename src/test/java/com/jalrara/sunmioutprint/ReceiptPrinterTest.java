@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import com.jalrara.CordovaHost;
 import com.jalrara.PluginTest;
@@ -47,21 +48,31 @@ public class ReceiptPrinterTest extends PluginTest {
         }
     }
 
-    /** A printer at 127.0.0.1 that keeps what it receives. */
+    /** A printer at 127.0.0.1 that keeps what it receives, one connection after another. */
     private void listen() throws Exception {
         listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         property("printer.port", String.valueOf(listener.getLocalPort()));
         new Thread(() -> {
-            try (Socket socket = listener.accept(); InputStream in = socket.getInputStream()) {
-                byte[] buff = new byte[4096];
-                for (int n; (n = in.read(buff)) > 0; ) {
-                    synchronized (received) {
-                        received.write(buff, 0, n);
+            while (!listener.isClosed()) {
+                try (Socket socket = listener.accept(); InputStream in = socket.getInputStream()) {
+                    byte[] buff = new byte[4096];
+                    for (int n; (n = in.read(buff)) > 0; ) {
+                        synchronized (received) {
+                            received.write(buff, 0, n);
+                        }
                     }
+                } catch (Exception ignored) {
                 }
-            } catch (Exception ignored) {
             }
         }).start();
+    }
+
+    /** Waits up to three seconds for the printer to receive text, with the main looper standing still. */
+    private boolean receives(String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 3000; !receivedText().contains(text) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        return receivedText().contains(text);
     }
 
     private String receivedText() {
@@ -193,14 +204,30 @@ public class ReceiptPrinterTest extends PluginTest {
     }
 
     @Test
+    public void ipConnect2PrintsBeforeItsConnectionIsReportedAndOpensEachCallsOwn() throws Exception {
+        listen();
+        CordovaPlugin dzb = CordovaHost.plugin("DzbIPPrint");
+        CordovaHost.run(0);
+        dzb.execute("ipConnect2", ipArgs("58").toString(), new CordovaHost.Callback("first", new CordovaHost.Call()));
+        assertTrue(receives("谢谢惠顾"));
+        // the first connection is reported, its close is not yet
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        JSONArray second = args(object("deviceName", "ip", "deviceAddress", "127.0.0.1",
+                "content", args(receipt().put("shopName", "二店")).toString(), "size", "58"));
+        dzb.execute("ipConnect2", second.toString(), new CordovaHost.Callback("second", new CordovaHost.Call()));
+        assertTrue(receives("二店"));
+    }
+
+    @Test
     public void ipPrintersFailWhenNothingListens() throws Exception {
         ServerSocket closed = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         property("printer.port", String.valueOf(closed.getLocalPort()));
         closed.close();
         assertTrue(call("ipConnect", ipArgs("58")).toasts.contains("打印机连接失败"));
         CordovaHost.Call call = CordovaHost.call(CordovaHost.plugin("DzbIPPrint"), "ipConnect2", ipArgs("58").toString(), 100);
-        until(() -> !call.results.isEmpty());
+        until(() -> call.results.size() == 2);
         assertEquals("{\"data\":\"\",\"code\":3,\"msg\":\"连接异常,需重新连接打印\"}", call.results.get(0).getMessage());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), call.results.get(1).getStatus());
     }
 
     @Test
