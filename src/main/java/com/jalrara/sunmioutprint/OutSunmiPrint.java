@@ -210,15 +210,12 @@ public class OutSunmiPrint extends CordovaPlugin
     /**
      * Dispatches each JS action. Unknown actions return false so Cordova reports them as invalid.
      * Any exception becomes an "Error: " result and also returns false. Most actions reply on
-     * callbackContext, but the streaming ones reply on mcallback.
+     * callbackContext, but the streaming ones reply on mcallback, the context of the action that
+     * started the latest stream.
      */
     @Override
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException
     {
-        // Set before dispatch so that any listener started by this action streams to this context.
-        // Every later action replaces it, so running weight and scan streams move to the callback
-        // of whatever action was called last.
-        mcallback = callbackContext;
         try {
             switch (action){
                 case "mtIsPrinterSupported":
@@ -381,6 +378,7 @@ public class OutSunmiPrint extends CordovaPlugin
         Log.e("dzbprint", "电子秤获取设置---"+json);
         switch (json) {
             case "rdconnect":
+                mcallback = callbackContext;
                 // With no matching scale attached, get(0) throws IndexOutOfBoundsException, which
                 // execute turns into an error result.
                 connectUsbScaleDevice(getUsbScales().get(0));
@@ -603,8 +601,7 @@ public class OutSunmiPrint extends CordovaPlugin
                                 jsonObject1.put("status", status);
                                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, jsonObject1);
                                 // Keeping the callback lets every frame reach the same JS success
-                                // handler. mcallback is the context passed by the most recent
-                                // execute call, not necessarily the one that connected the scale.
+                                // handler, the one that connected the scale.
                                 pluginResult.setKeepCallback(true);
                                 mcallback.sendPluginResult(pluginResult);
                             } catch (JSONException e) {
@@ -648,11 +645,12 @@ public class OutSunmiPrint extends CordovaPlugin
     }
 
     /**
-     * Connection changes and readings both go to mcallback with keepCallback, so they keep
-     * streaming. CONNECT gives code "1". DISCONNECT, CONNECT_NO_DATA and any other state give code
-     * "2", each with its own message. callbackContext is used only for JSON errors.
+     * Connection changes and readings both go to mcallback, this callbackContext, with
+     * keepCallback, so they keep streaming. CONNECT gives code "1". DISCONNECT, CONNECT_NO_DATA and
+     * any other state give code "2", each with its own message. JSON errors end callbackContext.
      */
     private void hcdinitEle(CallbackContext callbackContext){
+        mcallback = callbackContext;
         mElecScale.startGetElecScaleData(new ElecScale.ElecScaleListener() {
 
             @Override
@@ -734,6 +732,7 @@ public class OutSunmiPrint extends CordovaPlugin
         String json = jsonObject1.getString("action");
         switch (json) {
             case "starthcdscan":
+                mcallback = callbackContext;
                 mScannerDecode.startScanCode(new ScannerDecode.ScannerValueListener() {
                     @Override
                     public void onScannerValue(String s) {
@@ -1711,6 +1710,7 @@ public class OutSunmiPrint extends CordovaPlugin
      * and streamed to mcallback with keepCallback.
      */
     private void initEle(CallbackContext callbackContext){
+        mcallback = callbackContext;
         Map<String,String> map = new LinkedHashMap<String,String>();
         JSONObject jsonObject = new JSONObject(map);
         Map<String,String> map2 = new LinkedHashMap<String,String>();
@@ -1979,6 +1979,7 @@ public class OutSunmiPrint extends CordovaPlugin
      * as grams.
      */
     public void sunMiScaleDataInfo(CallbackContext callbackContext) {
+        mcallback = callbackContext;
         // When not connected, status 2 is sent once, without keepCallback.
         if (!isScaleSuccess) {
             try {
@@ -2165,6 +2166,7 @@ public class OutSunmiPrint extends CordovaPlugin
      * 获取电子秤信息，包括稳定性和秤未超重和零位状态
      */
     private void mtGetScaleInfo(JSONArray arg2,CallbackContext callbackContext) throws JSONException {
+        mcallback = callbackContext;
         // The listener is registered before "price" is parsed. A bad price therefore still leaves
         // it registered, and the NumberFormatException becomes execute's error result. Nothing
         // else is sent; readings arrive on mcallback.

@@ -59,9 +59,10 @@ public class ScaleTest extends PluginTest {
         call("initHcdElectronic", args(object("action", "hcdremovepeel")));
         call("initHcdElectronic", args(object("action", "hcdturnzero")));
         assertEquals(List.of("tare", "zero"), log("HCDScale"));
-        CordovaHost.Call close = call("initHcdElectronic", args(object("action", "hcdclose")));
-        until(() -> !close.results.isEmpty());
-        assertEquals("{\"code\":\"2\",\"status\":0,\"msg\":\"电子秤连接断开\"}", close.results.get(0).getMessage());
+        // the stream stays on the callback that connected the scale
+        call("initHcdElectronic", args(object("action", "hcdclose")));
+        until(() -> connect.results.size() == 4);
+        assertEquals("{\"code\":\"2\",\"status\":0,\"msg\":\"电子秤连接断开\"}", connect.results.get(3).getMessage());
     }
 
     @Test
