@@ -807,10 +807,12 @@ public class OutSunmiPrint extends CordovaPlugin
                 try {//开
                     Process process1 = Runtime.getRuntime().exec("sh");
                     String str1 = "echo 1 > /sys/class/neostra_gpioctl/dev/gpioctl \n";
-                    // The command goes to the shell's standard input and is flushed so the line
-                    // reaches the shell now.
+                    // The command goes to the shell's standard input, which is then closed so the
+                    // shell runs it and exits; its streams are released once it has.
                     process1.getOutputStream().write(str1.getBytes());
-                    process1.getOutputStream().flush();
+                    process1.getOutputStream().close();
+                    process1.waitFor();
+                    process1.destroy();
                     Log.i("DZBTEST", " " + str1);
                 }catch (Exception e2){
                     Toast.makeText(context,"钱箱开启失败e2",Toast.LENGTH_SHORT).show();
@@ -1782,6 +1784,7 @@ public class OutSunmiPrint extends CordovaPlugin
     }
 
     private MyTask myTask;
+    private Timer timer;
     /**
      * Receives connection results from the printer operations and keeps isConnected in step: 101
      * connected, 102 failed, 103 closed, 104 no device. Any message dismisses the progress dialog
@@ -1795,16 +1798,17 @@ public class OutSunmiPrint extends CordovaPlugin
                     isConnected = true;
                     // mPrinter comes from whichever operation myOpertion holds when 101 arrives.
                     mPrinter = myOpertion.getPrinter();
-                    Timer timer = new Timer();
+                    timer = new Timer();
                     myTask = new MyTask();
                     // The first read runs at once, then every 2000 ms. Each 101 message starts
-                    // another Timer.
+                    // another Timer, which 102 and 103 cancel.
                     timer.schedule(myTask, 0, 2000);
                     Toast.makeText(context, "打印机已连接", Toast.LENGTH_SHORT).show();
                     break;
                 case 102:
                     if(myTask != null){
                         myTask.cancel();
+                        timer.cancel();
                     }
                     isConnected = false;
                     Toast.makeText(context, "打印机连接失败", Toast.LENGTH_SHORT).show();
@@ -1812,6 +1816,7 @@ public class OutSunmiPrint extends CordovaPlugin
                 case 103:
                     if(myTask != null){
                         myTask.cancel();
+                        timer.cancel();
                     }
                     isConnected = false;
                     // When a WifiOperation closes, the user sees "print finished"; other
