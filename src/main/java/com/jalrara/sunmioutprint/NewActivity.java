@@ -30,7 +30,7 @@ public class NewActivity extends Activity {
         mDisplayManager = (DisplayManager) this.getSystemService(Context.DISPLAY_SERVICE);
 
 
-        // Index 1 of this array is used as the secondary display.
+        // Index 1 of this array, where there is one, is used as the secondary display.
         displays = mDisplayManager.getDisplays(null);
         mWebView2 = (WebView) findViewById(R.id.webview2);
         WebSettings webSettings2 = mWebView2.getSettings();
@@ -43,9 +43,17 @@ public class NewActivity extends Activity {
 
 
 
-        // Runs on every onCreate, so a device with only one display fails here.
+        // Runs on every onCreate; a device with only one display shows the page alone.
         showSecondScreen();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (presentation1 != null) {
+            presentation1.dismiss();
+        }
+        super.onDestroy();
     }
 
 
@@ -53,9 +61,11 @@ public class NewActivity extends Activity {
      * 打开副屏
      */
     public void showSecondScreen() {
+        if (displays.length < 2) {
+            return;
+        }
         // Reused so repeated calls never create a second presentation.
         if (presentation1 == null) {
-            // Needs at least two displays, or displays[1] throws ArrayIndexOutOfBoundsException.
             presentation1 = new DemoPresentation1(this, displays[1]);
         }
         if (!presentation1.isShowing()) {

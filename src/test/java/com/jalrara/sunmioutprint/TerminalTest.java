@@ -23,6 +23,7 @@ import java.net.NetworkInterface;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -67,6 +68,10 @@ public class TerminalTest extends PluginTest {
         assertTrue(dialog instanceof Presentation && dialog.isShowing());
         assertEquals(1, ((Presentation) dialog).getDisplay().getDisplayId());
         assertEquals("https://www.shop-portal.example", CordovaHost.loadedUrl(dialog.getWindow().getDecorView()));
+        // a terminal with one screen shows the shop there alone
+        ShadowDisplayManager.removeDisplay(1);
+        CordovaHost.Call single = call("openWeb", "[]");
+        assertEquals("https://dc.pc.shop-portal.example", CordovaHost.loadedUrl(single.started.getWindow().getDecorView()));
     }
 
     @Test
