@@ -194,11 +194,15 @@ public abstract class PosManager  implements PosObserver {
             } else {
                 mUsbManager.requestPermission(usbConfigBean.usbDevice, usbConfigBean.pendingIntent);
 
-                // Give the user time to answer the permission request, then try to connect
+                // Give the user time to answer the permission request, then connect if it was
+                // granted
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (!mUsbManager.hasPermission(usbConfigBean.usbDevice)) {
+                            Log.i(TAG, "connectPrinter: 还没有权限");
+                            return;
+                        }
                         try {
                             printerPos.connect(usbConfigBean);
                         } catch (Exception e) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import com.jalrara.CordovaHost;
 import com.jalrara.PluginTest;
@@ -17,6 +19,7 @@ import com.rt.printerlibrary.cmd.ScaleCmd;
 import com.rt.printerlibrary.connect.PosInterface;
 import com.rt.printerlibrary.utils.FuncUtils;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,6 +67,11 @@ public class PosManagerTest extends PluginTest {
         assertFalse(manager.isPrinterConncect());
         String printerName = "USB " + CordovaHost.USB_PRINTER + " printer ";
         assertEquals(List.of(printerName + 1, printerName + 0, printerName + 1, printerName + 0), events);
+        // without USB permission, a refused request leaves the printer alone
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).revokePermission(printer.usbDevice, context.getPackageName());
+        manager.connectPrinter(printer, 101);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(4, events.size());
     }
 
     @Test
