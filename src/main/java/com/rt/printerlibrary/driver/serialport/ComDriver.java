@@ -107,7 +107,7 @@ public class ComDriver extends BaseDriver {
         opened = false;
     }
 
-    public void close() {
+    public synchronized void close() {
         if (serialPort != null) {
             serialPort.close();
             serialPort = null;
