@@ -29,7 +29,9 @@ public class MeituanTest extends PluginTest {
         return json(call, 0);
     }
 
+    /** What the printer was told for these receipts alone. */
     private List<String> print(String action, JSONObject... receipts) throws Exception {
+        ShadowLog.clear();
         CordovaHost.Call call = call(action, args((Object[]) receipts));
         until(() -> !call.results.isEmpty());
         assertEquals("{\"code\":\"1\",\"msg\":\"打印成功\"}", call.results.get(0).getMessage());
@@ -86,7 +88,6 @@ public class MeituanTest extends PluginTest {
         assertTrue(printed.stream().anyMatch(line -> line.endsWith("人数：2 ")));
         assertTrue(printed.contains("[align 1][bold 15][size 17]二店"));
         assertEquals(1, printed.stream().filter(line -> line.contains("谢谢惠顾")).count());
-        ShadowLog.clear();
         printed = print("mtPrintText58", receipt().put("printType", "1"), second);
         assertEquals(1, printed.stream().filter(line -> line.contains("谢谢惠顾")).count());
     }
@@ -114,7 +115,6 @@ public class MeituanTest extends PluginTest {
             } else {
                 assertFalse(printed.stream().anyMatch(line -> line.contains("A") && line.contains("E")));
             }
-            ShadowLog.clear();
         }
     }
 

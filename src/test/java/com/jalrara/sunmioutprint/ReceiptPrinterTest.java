@@ -27,6 +27,7 @@ import java.util.List;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Test;
@@ -82,7 +83,11 @@ public class ReceiptPrinterTest extends PluginTest {
     }
 
     private JSONArray ipArgs(String size) throws Exception {
-        return args(object("deviceName", "ip", "deviceAddress", "127.0.0.1", "content", args(receipt()).toString(), "size", size));
+        return ipArgs(size, receipt());
+    }
+
+    private JSONArray ipArgs(String size, JSONObject receipt) throws Exception {
+        return args(object("deviceName", "ip", "deviceAddress", "127.0.0.1", "content", args(receipt).toString(), "size", size));
     }
 
     private void connectUsbPrinter() throws Exception {
@@ -212,9 +217,7 @@ public class ReceiptPrinterTest extends PluginTest {
         assertTrue(receives("谢谢惠顾"));
         // the first connection is reported, its close is not yet
         shadowOf(Looper.getMainLooper()).runOneTask();
-        JSONArray second = args(object("deviceName", "ip", "deviceAddress", "127.0.0.1",
-                "content", args(receipt().put("shopName", "二店")).toString(), "size", "58"));
-        dzb.execute("ipConnect2", second.toString(), new CordovaHost.Callback("second", new CordovaHost.Call()));
+        dzb.execute("ipConnect2", ipArgs("58", receipt().put("shopName", "二店")).toString(), new CordovaHost.Callback("second", new CordovaHost.Call()));
         assertTrue(receives("二店"));
     }
 

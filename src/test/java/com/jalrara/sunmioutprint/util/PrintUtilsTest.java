@@ -39,15 +39,17 @@ public class PrintUtilsTest extends PluginTest {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         printer = new PrinterInstance(context, usbManager.getDeviceList().get(CordovaHost.USB_PRINTER));
         assertTrue(printer.openConnection());
-        ShadowLog.clear();
     }
 
+    /** What the printer was told for these receipts alone. */
     private List<String> print58(JSONObject... receipts) throws Exception {
+        ShadowLog.clear();
         PrintUtils58.printText(args((Object[]) receipts), printer, new CordovaHost.Callback("58", answers));
         return log("PrinterInstance");
     }
 
     private List<String> print80(JSONObject... receipts) throws Exception {
+        ShadowLog.clear();
         PrintUtils80.printText(args((Object[]) receipts), printer, new CordovaHost.Callback("80", answers));
         return log("PrinterInstance");
     }
@@ -59,10 +61,8 @@ public class PrintUtilsTest extends PluginTest {
                 "[align left][font 1x1 bold]人数：2 ", "[feed 3]"), printed.subList(5, 9));
         assertEquals(9, printed.size());
         // the next order with printType 0 prints in full
-        ShadowLog.clear();
         List<String> batch = print58(receipt().put("printType", "1"), receipt().put("shopName", "二店"));
         assertEquals(1, batch.stream().filter(line -> line.contains("谢谢惠顾")).count());
-        ShadowLog.clear();
         assertEquals(1, print80(receipt().put("printType", "1"), receipt()).stream().filter(line -> line.contains("谢谢惠顾")).count());
     }
 
@@ -87,9 +87,7 @@ public class PrintUtilsTest extends PluginTest {
         for (int n = 1; n <= 5; n++) {
             JSONObject columns = receipt().put("mainFieldList", new JSONArray(Arrays.copyOf(titles, n)));
             List<String> printed58 = print58(columns);
-            ShadowLog.clear();
             List<String> printed80 = print80(columns);
-            ShadowLog.clear();
             if (n <= 4) {
                 assertTrue(n + " columns", printed58.contains(on58[n - 1]));
                 assertTrue(n + " columns", printed80.contains("[font 0x0 bold]" + on80[n - 1]));
