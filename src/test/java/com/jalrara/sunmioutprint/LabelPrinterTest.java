@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The label printer and its labels (jobs 9 and 10), with the label layouts' offsets.
+ * The label printer and its labels, with the label layouts' offsets.
  */
 public class LabelPrinterTest extends PluginTest {
 

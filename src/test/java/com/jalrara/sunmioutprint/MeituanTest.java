@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The Meituan terminal's built-in printer and scale (jobs 1 to 3), and the receipt layout of
+ * The Meituan terminal's built-in printer and scale, and the receipt layout of
  * mtPrintText and mtPrintText58.
  */
 public class MeituanTest extends PluginTest {

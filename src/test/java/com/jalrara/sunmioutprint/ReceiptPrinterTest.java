@@ -34,8 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Finding and connecting receipt printers, IP printing, receipts, the QR code and the cash drawers
- * (jobs 4 to 8).
+ * Finding and connecting receipt printers, IP printing, receipts, the QR code and the cash drawers.
  */
 public class ReceiptPrinterTest extends PluginTest {
 

@@ -27,7 +27,7 @@ import org.apache.cordova.PluginResult;
 import org.junit.Test;
 
 /**
- * The serial, HCD and Rongda scales and the HCD scanner (jobs 14 to 16), with the weight text of
+ * The serial, HCD and Rongda scales and the HCD scanner, with the weight text of
  * the Rongda frames and the checks that the Rongda scale rests on.
  */
 public class ScaleTest extends PluginTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The Sunmi terminal's built-in printer, its drawer and its scale (jobs 12, 8 and 13).
+ * The Sunmi terminal's built-in printer, its drawer and its scale.
  */
 public class SunmiTest extends PluginTest {
 

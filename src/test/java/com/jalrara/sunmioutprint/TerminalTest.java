@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The terminal's address (job 11), the second screen (job 17), location and unknown actions.
+ * The terminal's address, the second screen, location and unknown actions.
  */
 public class TerminalTest extends PluginTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 /**
  * The project's two files of the Rongta library: ComDriver on a serial device file and ScaleUtils'
- * frames (job 18).
+ * frames.
  */
 public class RongtaLibraryTest extends PluginTest {
 

@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * PosManager's printer and Bluetooth scale connections (job 18).
+ * PosManager's printer and Bluetooth scale connections.
  */
 public class PosManagerTest extends PluginTest {
 

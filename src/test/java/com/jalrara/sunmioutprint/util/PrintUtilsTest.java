@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The receipt layouts of PrintUtils58 and PrintUtils80, and PrintUtils' and BitmapUtil's other
- * public calls (job 18).
+ * public calls.
  */
 public class PrintUtilsTest extends PluginTest {
 
