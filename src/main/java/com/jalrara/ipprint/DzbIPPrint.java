@@ -131,8 +131,8 @@ public class DzbIPPrint extends CordovaPlugin {
             myIPOpertion.close();
             isIpConnected = false;
         }
-        requestCode = 1; //always connect once, no need to run resultCode .
-        resultCode = -1;
+        requestCode = CONNECT_DEVICE; //always connect once, no need to run resultCode .
+        resultCode = RESULT_OK;
         myIPOpertion = new WifiOperation(context, mHandler);
         Intent data_ = new Intent();
         // open takes an Intent, so the address travels as the "ip2_address" extra.

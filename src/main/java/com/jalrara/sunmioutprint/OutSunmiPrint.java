@@ -27,6 +27,7 @@ import com.jalrara.sunmioutprint.bluetooth.BluetoothOperation;
 import com.jalrara.sunmioutprint.ip.WifiOperation;
 import com.jalrara.sunmioutprint.rongda.PosManager;
 import com.jalrara.sunmioutprint.usb.UsbOperation;
+import com.jalrara.sunmioutprint.util.Constant;
 import com.jalrara.sunmioutprint.util.PrintFunc;
 import com.jalrara.sunmioutprint.util.PrintFunc.CommonReturnMessage;
 import com.jalrara.sunmioutprint.util.PrintUtils;
@@ -487,24 +488,24 @@ public class OutSunmiPrint extends CordovaPlugin
         if(statusCode== 1){
             if(posDevice instanceof com.rt.printerlibrary.connect.UsbInterface){
                 UsbConfigBean configObj = (UsbConfigBean) posDevice.getConfigObject();
-                if(configObj.Devtype==0){
-                    msg.what = 1001;
-                }else if(configObj.Devtype==1){
-                    msg.what = 1002;
+                if(configObj.Devtype==Constant.DEVTYPE_PRINTER){
+                    msg.what = Constant.STATUS_PRINTER_CONNECT;
+                }else if(configObj.Devtype==Constant.DEVTYPE_SCALE){
+                    msg.what = Constant.STATUS_SCALE_CONNECT;
                 }
             }else if(posDevice instanceof SerialPortInterface){
-                msg.what = 1002;
+                msg.what = Constant.STATUS_SCALE_CONNECT;
             }
         }else if(statusCode== 0){
             if(posDevice instanceof com.rt.printerlibrary.connect.UsbInterface){
                 UsbConfigBean configObj = (UsbConfigBean) posDevice.getConfigObject();
-                if(configObj.Devtype==0){
-                    msg.what = 1003;
+                if(configObj.Devtype==Constant.DEVTYPE_PRINTER){
+                    msg.what = Constant.STATUS_PRINTER_DISCONNECT;
                 }else{
-                    msg.what = 1004;
+                    msg.what = Constant.STATUS_SCALE_DISCONNECT;
                 }
             }else if(posDevice instanceof SerialPortInterface){
-                msg.what = 1004;
+                msg.what = Constant.STATUS_SCALE_DISCONNECT;
             }
 
         }
@@ -544,7 +545,7 @@ public class OutSunmiPrint extends CordovaPlugin
         }
         Message msgs = new Message();
 
-        msgs.what = 2001;
+        msgs.what = Constant.MSG_SCALE_PARSE;
         mrDHandler.sendMessage(msgs);
     }
 
@@ -555,7 +556,7 @@ public class OutSunmiPrint extends CordovaPlugin
         // The permission broadcast uses the package name as its intent action.
         PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(context.getApplicationInfo().packageName), 0);
         // This local shadows the static usbConfigBean field, which stays unchanged.
-        UsbConfigBean usbConfigBean = new UsbConfigBean(context, usbDevice, permissionIntent, 1);
+        UsbConfigBean usbConfigBean = new UsbConfigBean(context, usbDevice, permissionIntent, Constant.DEVTYPE_SCALE);
         posManager.connectUSBScale(usbConfigBean);
     }
 
@@ -566,15 +567,15 @@ public class OutSunmiPrint extends CordovaPlugin
             // Only 1002, 1004 and 2001 are acted on. The 1001 and 1003 codes from handlePosStatus,
             // and any other code, pass through without effect.
             switch (msg.what) {
-                case 1002:
+                case Constant.STATUS_SCALE_CONNECT:
                     Toast.makeText(context, "电子秤连接成功",
                             Toast.LENGTH_LONG).show();
                     break;
-                case 1004:
+                case Constant.STATUS_SCALE_DISCONNECT:
                     Toast.makeText(context, "电子秤断开连接",
                             Toast.LENGTH_LONG).show();
                     break;
-                case 2001:
+                case Constant.MSG_SCALE_PARSE:
                     int id = 1;
                     // The divisor is 10 to the power of the decimal places: 0 places give 1, 2
                     // give 100 and 3 give 1000. A raw weight of 1500 with 3 places reads 1.500.

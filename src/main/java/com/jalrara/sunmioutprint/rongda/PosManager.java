@@ -7,6 +7,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.util.Log;
 
+import com.jalrara.sunmioutprint.util.Constant;
 import com.rt.printerlibrary.bean.BluetoothEdrConfigBean;
 import com.rt.printerlibrary.bean.UsbConfigBean;
 import com.rt.printerlibrary.connect.BluetoothInterface;
@@ -39,7 +40,7 @@ public abstract class PosManager  implements PosObserver {
     /**
      * Static, so the last connectPrinter call on any instance sets these for all instances.
      */
-    private static int mCmdtype = 102;
+    private static int mCmdtype = Constant.CMD_TYPE_TSC;
     private Context mContext;
     private static UsbConfigBean musbConfigBean;
     private String[] Baudrates;
@@ -167,9 +168,9 @@ public abstract class PosManager  implements PosObserver {
 
         // 101 builds a thermal device and 102 a label device; any other value leaves printerPos as
         // it was.
-        if (cmdType == 101) {
+        if (cmdType == Constant.CMD_TYPE_ESC) {
             printerPos = new ThermalPrinterFactory().create();
-        } else if (cmdType == 102) {
+        } else if (cmdType == Constant.CMD_TYPE_TSC) {
             printerPos = new LabelPrinterFactory().create();
         } else {
             return;
@@ -350,7 +351,7 @@ public abstract class PosManager  implements PosObserver {
             // counts as the printer.
             if( posInterface instanceof UsbInterface ) {
                 UsbConfigBean usbConfigBean = (UsbConfigBean) posInterface.getConfigObject();
-                if(usbConfigBean.Devtype == 1 ) {
+                if(usbConfigBean.Devtype == Constant.DEVTYPE_SCALE ) {
                     Log.e("dzbprint", "电子秤连接成功");
                     isScaleConnect = true ;
                 }else{
@@ -369,7 +370,7 @@ public abstract class PosManager  implements PosObserver {
             if( posInterface instanceof UsbInterface ) {
                 UsbConfigBean usbConfigBean = (UsbConfigBean) posInterface.getConfigObject();
                 // A missing config on disconnect is treated as the printer.
-                if(usbConfigBean != null &&usbConfigBean.Devtype == 1 ) {
+                if(usbConfigBean != null &&usbConfigBean.Devtype == Constant.DEVTYPE_SCALE ) {
                     isScaleConnect = false ;
                 }else{
                     isPrinterConncect = false;
