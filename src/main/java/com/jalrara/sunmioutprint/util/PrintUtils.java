@@ -5,7 +5,7 @@ import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Base64;
 
@@ -136,7 +136,7 @@ public class PrintUtils {
         data[1] = 51;
         data[2] = 0;
         data[3] = 27;
-        data[4] = 0141;
+        data[4] = 97;
         data[5] = 0;
         int k = 6;
 
@@ -291,13 +291,13 @@ public class PrintUtils {
 
     private static int RGB2Gray(int r, int g, int b) {
         // The weights sum to 1, so gray stays within 0 to 255.
-        int gray = (int)((double)r * 0.299D + (double)g * 0.587D + (double)b * 0.114D);
+        int gray = (int)(r * 0.299 + g * 0.587 + b * 0.114);
         return gray;
     }
 
     /**
      * Stretches any bitmap to 420x420 without keeping the aspect ratio. The canvas is filled white
-     * (-1) first, so transparent areas print blank.
+     * first, so transparent areas print blank.
      */
     private static Bitmap compressPic(Bitmap bitmapOrg) {
         int width = bitmapOrg.getWidth();
@@ -306,14 +306,13 @@ public class PrintUtils {
         int newHeight = IMAGE_SIZE;
         Bitmap targetBmp = Bitmap.createBitmap(newWidth, newHeight, Config.ARGB_8888);
         Canvas targetCanvas = new Canvas(targetBmp);
-        targetCanvas.drawColor(-1);
-        targetCanvas.drawBitmap(bitmapOrg, new Rect(0, 0, width, height), new Rect(0, 0, newWidth, newHeight), (Paint)null);
+        targetCanvas.drawColor(Color.WHITE);
+        targetCanvas.drawBitmap(bitmapOrg, new Rect(0, 0, width, height), new Rect(0, 0, newWidth, newHeight), null);
         return targetBmp;
     }
 
     public static byte[] printer_status(int n) {
-        // 16 and 4 equal DATA_DLE and DATA_EOT.
-        byte[] result = new byte[]{16, 4, (byte)n};
+        byte[] result = new byte[]{DATA_DLE, DATA_EOT, (byte)n};
         return result;
     }
 }
