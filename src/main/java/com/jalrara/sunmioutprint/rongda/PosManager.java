@@ -178,12 +178,12 @@ public abstract class PosManager  implements PosObserver {
 
         UsbManager mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
         PIFactory piFactory = new UsbFactory();
-        PosInterface bluetoothInterface = piFactory.create();
-        bluetoothInterface.setConfigObject(usbConfigBean);
+        PosInterface usbInterface = piFactory.create();
+        usbInterface.setConfigObject(usbConfigBean);
 
         if (printerPos != null  ) {
 
-            printerPos.setPosInterface(bluetoothInterface);
+            printerPos.setPosInterface(usbInterface);
             // Without USB permission, connect is not attempted straight away; the request goes to
             // the user first.
             if (mUsbManager.hasPermission(usbConfigBean.usbDevice)) {
@@ -237,11 +237,11 @@ public abstract class PosManager  implements PosObserver {
 
         UsbManager mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
         PIFactory piFactory = new UsbFactory();
-        PosInterface bluetoothInterface = piFactory.create();
-        bluetoothInterface.setConfigObject(usbConfigBean);
+        PosInterface usbInterface = piFactory.create();
+        usbInterface.setConfigObject(usbConfigBean);
 
         if (scalePos != null ) {
-            scalePos.setPosInterface(bluetoothInterface);
+            scalePos.setPosInterface(usbInterface);
             if (mUsbManager.hasPermission(usbConfigBean.usbDevice)) {
                 Log.i(TAG, "connectUSBScale: 有权限");
                 try {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * @Description:获取Usb设备标识
  */
-public class UsbDeviceList<V> extends Activity {
+public class UsbDeviceList extends Activity {
     private List<UsbDevice> deviceList;
 
 

@@ -106,11 +106,11 @@ public class PrintUtils80 {
                         }
                     }
 
-                    JSONArray Headerss = arrayValue.getJSONArray("headerFieldList2");
+                    JSONArray Header2 = arrayValue.getJSONArray("headerFieldList2");
                     JSONArray HeaderList2 = arrayValue.getJSONArray("headerTitleList2");
-                    if (Headerss.length() > 0) {
-                        for (int i = 0; i < Headerss.length(); i++) {
-                            String headerField2 = (String) Headerss.get(i);
+                    if (Header2.length() > 0) {
+                        for (int i = 0; i < Header2.length(); i++) {
+                            String headerField2 = (String) Header2.get(i);
                             String headerConent2 = (String) HeaderList2.get(i);
                             myPrinter.setPrinter(13, 0);
                             if (i == 0) {
