@@ -138,8 +138,8 @@ public class OutSunmiPrint extends CordovaPlugin
 
 
     /**
-     * Callback of the latest execute call. Every kept, repeating result in this class (weights,
-     * scans, scale states) is sent through it.
+     * Callback of the action that started the latest stream. Every kept, repeating result in this
+     * class (weights, scans, scale states) is sent through it.
      */
     private CallbackContext mcallback;
 
@@ -2371,9 +2371,7 @@ public class OutSunmiPrint extends CordovaPlugin
                         isDeposit = object.optString("is_deposit","0");
                         make = object.optString("make","");
 
-                        String typeValue = object.getString("printType");//模板类型
-                        // 每条按自己的模板类型打印
-                        printType = typeValue;
+                        printType = object.getString("printType");//模板类型
 
                         // With no shop name, only the page title is printed as the header.
                         // Otherwise the shop name comes first, followed by the title between
@@ -2866,13 +2864,10 @@ public class OutSunmiPrint extends CordovaPlugin
                         String shopName = object.getString("shopName");//店铺名称
                         String pageTitle = object.getString("pageTitle");//打印类型
                         isCutPage = object.getString("isCutPage");// 是否需要切刀
-                        String typeValue = object.getString("printType");//模板类型
+                        printType = object.getString("printType");//模板类型
                         isPackage = object.optString("is_package","0");
                         isDeposit = object.optString("is_deposit","0");
                          make = object.optString("make","");
-
-                        // 每条按自己的模板类型打印
-                        printType = typeValue;
 
                         if(shopName.equals("")){
                             MTHardwareCenter.get().print(PrintFunc.alignCenter((byte)1), printcallback);

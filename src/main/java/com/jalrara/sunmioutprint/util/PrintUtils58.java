@@ -55,8 +55,7 @@ public class PrintUtils58 {
             for (int p = 0; p < orders.length(); p++) {
                 JSONObject order = orders.getJSONObject(p);
                 String shopName = order.getString("shopName");
-                String _printType = order.getString("printType");
-                printType = _printType;
+                printType = order.getString("printType");
                 String page_title = order.getString("pageTitle");
                 String isCutPage = order.getString("isCutPage");
                 order.optString("is_package", "0");

@@ -51,8 +51,7 @@ public class PrintUtils80 {
                 String make=arrayValue.optString("make","");
 
                 // Each entry's own printType picks its layout.
-                String printTypeNew = arrayValue.getString("printType");
-                printType = printTypeNew;
+                printType = arrayValue.getString("printType");
                 if (shopName.equals("")) {
                     myPrinter.setPrinter(13, 1);
                     myPrinter.setFont(1, 1, 1, 0);
